@@ -354,8 +354,8 @@ public class MainActivity_Desh extends Activity implements NavigationView.OnNavi
                 Intent move = new Intent(this, Vendor_Details_OTP.class);
                 Bundle extras = new Bundle();
                 extras.putString("name", name);
-                extras.putString("address", mobile);
-                extras.putString("mobile", address);
+                extras.putString("address", address);
+                extras.putString("mobile", mobile);
                 extras.putString("amt", amt);
                 extras.putString("img", image);
                 move.putExtras(extras);

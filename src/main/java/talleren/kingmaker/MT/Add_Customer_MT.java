@@ -27,6 +27,7 @@ import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPublicKey;
 import java.util.HashMap;
 
+import backend.ServerAddress;
 import talleren.kingmaker.R;
 import talleren.kingmaker.SessionManager;
 
@@ -165,7 +166,7 @@ public class Add_Customer_MT extends AppCompatActivity {
                 RequestBody requestBody = formBuilder.build();
 
                 Request.Builder builder = new Request.Builder();
-                builder.url("https://payments-backend.example/recharge/App_json_MT/add_customer_validation");
+                builder.url(ServerAddress.of("https://payments-backend.example/recharge/App_json_MT/add_customer_validation"));
                 builder.post(requestBody);
                 Request request = builder.build();
 
@@ -246,7 +247,7 @@ public class Add_Customer_MT extends AppCompatActivity {
                 RequestBody requestBody = formBuilder.build();
 
                 Request.Builder builder = new Request.Builder();
-                builder.url("https://payments-backend.example/recharge/App_json_MT/verify_otc_sender");
+                builder.url(ServerAddress.of("https://payments-backend.example/recharge/App_json_MT/verify_otc_sender"));
                 builder.post(requestBody);
                 Request request = builder.build();
 

@@ -30,6 +30,7 @@ import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import backend.ServerAddress;
 import talleren.kingmaker.R;
 import talleren.kingmaker.SessionManager;
 
@@ -175,7 +176,7 @@ public class Bus_from_SelectionActivity_Money_TH extends AppCompatActivity {
                         .build();
 
                 Request.Builder builder = new Request.Builder();
-                builder.url("http://api.example/recharge/App_json_MT/getTransactionHistory");
+                builder.url(ServerAddress.of("http://api.example/recharge/App_json_MT/getTransactionHistory"));
                 builder.post(body);
                 Request request = builder.build();
                 Response response = client.newCall(request).execute();

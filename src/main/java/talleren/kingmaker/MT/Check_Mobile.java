@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import talleren.kingmaker.OperatorListAdapterBank;
+import backend.ServerAddress;
 import talleren.kingmaker.R;
 import talleren.kingmaker.SessionManager;
 
@@ -177,7 +178,7 @@ public class Check_Mobile extends AppCompatActivity {
                         .build();
 
                 Request.Builder builder = new Request.Builder();
-                builder.url("http://api.example/recharge/App_json_MT/bankDetail1");
+                builder.url(ServerAddress.of("http://api.example/recharge/App_json_MT/bankDetail1"));
                 builder.post(body);
                 Request request = builder.build();
                 Response response = client.newCall(request).execute();
@@ -274,7 +275,7 @@ public class Check_Mobile extends AppCompatActivity {
                         .build();
 
                 Request.Builder builder = new Request.Builder();
-                builder.url("http://api.example/recharge/App_json_MT/get_beneficiary_list_data");
+                builder.url(ServerAddress.of("http://api.example/recharge/App_json_MT/get_beneficiary_list_data"));
                 builder.post(body);
                 Request request = builder.build();
                 Response response = client.newCall(request).execute();
@@ -389,7 +390,7 @@ public class Check_Mobile extends AppCompatActivity {
                         .build();
 
                 Request.Builder builder = new Request.Builder();
-                builder.url("http://api.example/recharge/App_json_MT/verify_otc_sender");
+                builder.url(ServerAddress.of("http://api.example/recharge/App_json_MT/verify_otc_sender"));
                 builder.post(body);
                 Request request = builder.build();
                 Response response = client.newCall(request).execute();

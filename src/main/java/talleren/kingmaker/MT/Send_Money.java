@@ -35,6 +35,7 @@ import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 import talleren.kingmaker.MainActivity_Desh;
+import backend.ServerAddress;
 import talleren.kingmaker.R;
 import talleren.kingmaker.SessionManager;
 
@@ -323,7 +324,7 @@ public class Send_Money extends AppCompatActivity {
                         .add("transLimit", amounts);
                 RequestBody formBody_new = form_builder.build();
                 Request.Builder builder = new Request.Builder();
-                builder.url("https://api.example/recharge/App_json_MT/remittance");
+                builder.url(ServerAddress.of("https://api.example/recharge/App_json_MT/remittance"));
                 builder.post(formBody_new);
                 Request request = builder.build();
                 // This runs synchronously on the AsyncTask worker thread. The body is read fully

@@ -1,0 +1,9 @@
+package talleren.kingmaker;
+
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * A screen that the app opens with nothing handed in or read back.
+ */
+public class Trans_History extends AppCompatActivity {
+}
