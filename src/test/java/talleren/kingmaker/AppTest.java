@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -62,6 +63,11 @@ public abstract class AppTest {
 
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+        idle();
+    }
+
+    protected static void click(View view) {
+        view.performClick();
         idle();
     }
 
