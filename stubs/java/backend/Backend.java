@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (see the class comment below and the README).
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for the card gateway and the merchant's pages (see the class comment below and the README).
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;

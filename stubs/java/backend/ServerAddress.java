@@ -1,3 +1,4 @@
+// Stand-in setting for the backend's address (see the class comment below and the README).
 package backend;
 
 import java.net.URI;

@@ -1,3 +1,4 @@
+// Stand-in for Firebase's instance id service (see the class comment below and the README).
 package com.google.firebase.iid;
 
 import java.util.UUID;
