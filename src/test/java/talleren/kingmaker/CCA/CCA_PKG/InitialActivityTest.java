@@ -10,7 +10,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -23,6 +22,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import talleren.kingmaker.AppTest;
+import talleren.kingmaker.MainActivity_Desh;
 import talleren.kingmaker.R;
 
 @Config(shadows = InitialActivityTest.PostRecorder.class)
@@ -41,26 +41,32 @@ public class InitialActivityTest extends AppTest {
         }
     }
 
-    private InitialActivity initial(String accessCode, String merchantId) {
+    /** Logs in and opens the card payment from the dashboard's `ft` tile. */
+    private InitialActivity initial() {
         PostRecorder.url = null;
-        next(login("9876500001", "asha@123"));
-        InitialActivity activity = Robolectric.setupActivity(InitialActivity.class);
-        ((TextView) activity.findViewById(R.id.accessCode)).setText(accessCode);
-        ((TextView) activity.findViewById(R.id.merchantId)).setText(merchantId);
-        click(activity, R.id.pay);
-        return activity;
+        MainActivity_Desh dashboard = start(MainActivity_Desh.class, next(login("9876500001", "asha@123")));
+        click(dashboard, R.id.ft);
+        return start(InitialActivity.class, next(dashboard));
     }
 
     @Test
     public void missingParametersAreRefused() {
-        InitialActivity activity = initial("", "M77");
+        InitialActivity activity = initial();
+        next(activity);
+        ((TextView) activity.findViewById(R.id.merchantId)).setText("");
+        click(activity, R.id.pay);
         assertEquals("Toast: All parameters are mandatory.", toast());
         assertNull(next(activity));
     }
 
     @Test
     public void orderIsEncryptedPostedAndEndsInItsStatus() throws Exception {
-        Intent order = next(initial("AC123", "M77"));
+        InitialActivity initial = initial();
+        assertNull(toast());
+        Intent order = next(initial);
+        assertEquals(WebViewActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals(initial.getString(R.string.access_code), order.getStringExtra("access_code"));
+        assertEquals(initial.getString(R.string.merchant_id), order.getStringExtra("merchant_id"));
         assertEquals("1555.0", order.getStringExtra("amount"));
         WebViewActivity activity = start(WebViewActivity.class, order);
         assertEquals(backend.url() + "/transaction/initTrans", PostRecorder.url);
@@ -83,7 +89,7 @@ public class InitialActivityTest extends AppTest {
 
     @Test
     public void keyThatCannotBeHadEndsInAMessage() {
-        Intent order = next(initial("AC123", "M77")).putExtra("rsa_key_url", "https://payments-backend.example/merchant/none");
+        Intent order = next(initial()).putExtra("rsa_key_url", "https://payments-backend.example/merchant/none");
         WebViewActivity activity = start(WebViewActivity.class, order);
         assertEquals("Could not get the payment key, try again", toast());
         assertTrue(activity.isFinishing());
