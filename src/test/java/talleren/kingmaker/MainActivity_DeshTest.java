@@ -2,6 +2,7 @@ package talleren.kingmaker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -105,7 +108,11 @@ public class MainActivity_DeshTest extends AppTest {
     @Test
     public void drawerOpensAndItsItemsOpenTheirScreens() {
         MainActivity_Desh activity = dashboard("9876500001", "asha@123");
-        activity.findViewById(R.id.pank).performClick();
+        ImageView pank = activity.findViewById(R.id.pank);
+        Drawable normal = pank.getDrawable().getCurrent();
+        pank.setPressed(true);
+        assertNotSame(normal, pank.getDrawable().getCurrent());
+        pank.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
         assertTrue(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerVisible(Gravity.LEFT));
