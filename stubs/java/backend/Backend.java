@@ -70,6 +70,9 @@ public class Backend {
     }
 
     private JSONObject answer(String endpoint, Map<String, String> f) throws JSONException {
+        if (f.containsKey("token") && !f.get("token").equals(data.getString("app_token"))) {
+            return result(new JSONObject().put("status", 0).put("message", "Invalid app token"));
+        }
         switch (endpoint) {
             case "login": return login(f);
             case "wallet_balance": return walletBalance(f);

@@ -369,7 +369,7 @@ public class MainActivity_Desh extends Activity implements NavigationView.OnNavi
     public void mobile(View view) {
         // recharge_msg is set by Amt. The value "0" shows the recharge notice instead of opening
         // the recharge screen.
-        if (recharge_msg.equals("0")) {
+        if ("0".equals(recharge_msg)) {
             recharge_msg();
         } else {
             Intent i = new Intent(this, MainActivity.class);
@@ -385,7 +385,7 @@ public class MainActivity_Desh extends Activity implements NavigationView.OnNavi
     public void elect(View view) {
         // money_msg is set by Amt. The value "0" shows the money notice instead of opening
         // Check_Mobile.
-        if (money_msg.equals("0")) {
+        if ("0".equals(money_msg)) {
             money_msg();
         } else {
             Intent i = new Intent(this, Check_Mobile.class);
@@ -486,7 +486,7 @@ public class MainActivity_Desh extends Activity implements NavigationView.OnNavi
                 maintain = c.optString("maintain").toString();
                 mreason = c.optString("mreason").toString();
                 tkmatch = c.optString("tkmatch").toString();
-                scb = c.optString("pinBonus").toString();
+                scb = c.optString("sponsorIncome").toString();
                 ssp = c.optString("matchIncome").toString();
                 sbs = c.optString("ammtDirect").toString();
                 spb = c.optString("pinBonus").toString();
@@ -504,7 +504,7 @@ public class MainActivity_Desh extends Activity implements NavigationView.OnNavi
                 country_name = c.optString("country_name").toString();
                 mobile = c.optString("mobile").toString();
                 emails = c.optString("email").toString();
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }
             return null;
@@ -518,7 +518,7 @@ public class MainActivity_Desh extends Activity implements NavigationView.OnNavi
             amt.setText("\u20B9" + money);
             cb.setText("Sponsor Income" + "\n" + "\u20B9" + scb);
             sp.setText("Matching Income" + "\n" + "\u20B9" + ssp);
-            bs.setText("Matching Income" + "\n" + "\u20B9" + ssp);
+            bs.setText("Direct Income" + "\n" + "\u20B9" + sbs);
             pb.setText("Binary Income" + "\n" + "\u20B9" + spb);
             ac.setText("User Name: " + uuid);
             ac123.setText("Package Name: " + sac123);
@@ -547,13 +547,13 @@ public class MainActivity_Desh extends Activity implements NavigationView.OnNavi
             stt.setText(st);
             // Only the exact status "Active" is shown in green. Any other value, including "", is
             // shown in red.
-            if (st.equals("Active")) {
+            if ("Active".equals(st)) {
                 stt.setTextColor(Color.parseColor("#0E7C28"));
             } else {
                 stt.setTextColor(Color.parseColor("#C40B3C"));
             }
             // The server reports that this device's token no longer matches: log out
-            if (tkmatch.equals("0")) {
+            if ("0".equals(tkmatch)) {
                 SharedPreferences pr = getSharedPreferences("MainData", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pr.edit();
                 editor.clear();
@@ -565,12 +565,12 @@ public class MainActivity_Desh extends Activity implements NavigationView.OnNavi
                 finish();
             }
             // The maintenance dialog appears only for this exact code.
-            if (maintain.equals("369")) {
+            if ("369".equals(maintain)) {
                 maintain();
             }
             // A user_status of "0" gets the same logout as a token mismatch: the preferences are
             // cleared and the task is restarted at LoginActivity.
-            if (sac1234.equals("0")) {
+            if ("0".equals(sac1234)) {
                 SharedPreferences pr = getSharedPreferences("MainData", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pr.edit();
                 editor.clear();

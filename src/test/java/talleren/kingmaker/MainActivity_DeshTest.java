@@ -52,8 +52,9 @@ public class MainActivity_DeshTest extends AppTest {
     public void showsWalletAndProfileOfTheSessionUser() {
         MainActivity_Desh activity = dashboard("9876500001", "asha@123");
         assertEquals("\u20B95000.00", text(activity, R.id.amt));
-        assertEquals("Sponsor Income\n\u20B9120.00", text(activity, R.id.cb));
+        assertEquals("Sponsor Income\n\u20B9150.00", text(activity, R.id.cb));
         assertEquals("Matching Income\n\u20B980.00", text(activity, R.id.sp));
+        assertEquals("Direct Income\n\u20B940.00", text(activity, R.id.bs));
         assertEquals("Binary Income\n\u20B9120.00", text(activity, R.id.pb));
         assertEquals("Asha Verma", text(activity, R.id.nm));
         assertEquals("User Name: KM101", text(activity, R.id.ac));
@@ -76,6 +77,17 @@ public class MainActivity_DeshTest extends AppTest {
             backend.data.getJSONArray("users").getJSONObject(0).put(change[0], change[1]);
             assertLoggedOut(Robolectric.setupActivity(MainActivity_Desh.class));
         }
+    }
+
+    @Test
+    public void failedWalletRequestLeavesTheDashboardUsable() {
+        next(login("9876500001", "asha@123"));
+        backend.stop();
+        MainActivity_Desh activity = Robolectric.setupActivity(MainActivity_Desh.class);
+        assertEquals("", text(activity, R.id.st));
+        assertFalse(activity.isFinishing());
+        click(activity, R.id.send);
+        assertOpens(Check_Mobile.class, next(activity));
     }
 
     @Test

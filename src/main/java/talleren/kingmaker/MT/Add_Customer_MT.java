@@ -77,9 +77,7 @@ public class Add_Customer_MT extends AppCompatActivity {
                     .generateCertificate(input);
             RSAPublicKey tmpPubKey = (RSAPublicKey)cert.getPublicKey();
 
-            // the modulus hash is computed but not used; a fixed token is sent
-            tmpPubKey.getModulus().hashCode();
-            token = "123";
+            token = String.valueOf(tmpPubKey.getModulus().hashCode());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -158,7 +156,7 @@ public class Add_Customer_MT extends AppCompatActivity {
                         .add("mobile", mobile)
                         .add("fname", firstName)
                         .add("pincode", pincode)
-                        .add("ftoken", firebaseToken)
+                        .add("ftoken", firebaseToken == null ? "" : firebaseToken)
                         .add("token", token)
                         .add("uid", uid)
                         .add("lname", lastName);
@@ -186,6 +184,8 @@ public class Add_Customer_MT extends AppCompatActivity {
             super.onPostExecute(result);
             if (pDialog.isShowing())
                 pDialog.dismiss();
+            if (result == null)
+                Toast.makeText(Add_Customer_MT.this, "something went wrong", Toast.LENGTH_SHORT).show();
             try {
 
                 if (!TextUtils.isEmpty(result)) {
@@ -237,7 +237,7 @@ public class Add_Customer_MT extends AppCompatActivity {
             try {
 
                 FormBody.Builder formBuilder = new FormBody.Builder()
-                        .add("ftoken", firebaseToken)
+                        .add("ftoken", firebaseToken == null ? "" : firebaseToken)
                         .add("token", token)
                         .add("uid", uid)
                         .add("varify_otc", otp)
@@ -267,6 +267,10 @@ public class Add_Customer_MT extends AppCompatActivity {
             super.onPostExecute(result);
             if (pDialog.isShowing())
                 pDialog.dismiss();
+            if (result == null) {
+                Toast.makeText(Add_Customer_MT.this, "something went wrong", Toast.LENGTH_SHORT).show();
+                popsms();
+            }
             try {
 
                 if (!TextUtils.isEmpty(result)) {

@@ -53,7 +53,7 @@ public class Bus_from_SelectionActivity_Money extends AppCompatActivity {
             params.add(new BasicNameValuePair("mobile", Check_Mobile.mnum()));
             params.add(new BasicNameValuePair("uid", uid));
             params.add(new BasicNameValuePair("ftoken", firebaseToken));
-            return new ServiceHandler().makeServiceCall("http://api.example/recharge/App_json_MT/get_beneficiary_list_data", ServiceHandler.POST, params);
+            return new ServiceHandler().makeServiceCall("https://api.example/recharge/App_json_MT/get_beneficiary_list_data", ServiceHandler.POST, params);
         }
 
         @Override

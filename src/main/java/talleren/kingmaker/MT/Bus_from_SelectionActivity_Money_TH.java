@@ -95,7 +95,7 @@ public class Bus_from_SelectionActivity_Money_TH extends AppCompatActivity {
                 CertificateFactory cf = CertificateFactory.getInstance("X.509");
                 X509Certificate c = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(signature.toByteArray()));
                 RSAPublicKey key = (RSAPublicKey) c.getPublicKey();
-                token = "123";
+                token = String.valueOf(key.getModulus().hashCode());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -176,7 +176,7 @@ public class Bus_from_SelectionActivity_Money_TH extends AppCompatActivity {
                         .build();
 
                 Request.Builder builder = new Request.Builder();
-                builder.url(ServerAddress.of("http://api.example/recharge/App_json_MT/getTransactionHistory"));
+                builder.url(ServerAddress.of("https://api.example/recharge/App_json_MT/getTransactionHistory"));
                 builder.post(body);
                 Request request = builder.build();
                 Response response = client.newCall(request).execute();
@@ -216,7 +216,7 @@ public class Bus_from_SelectionActivity_Money_TH extends AppCompatActivity {
                                 String rm= jsonObject.getString(rmob);
 
                                 OperatorModel_Money worldpopulation = new OperatorModel_Money();
-                                worldpopulation.setCode("a");
+                                worldpopulation.setCode(jsonObject.getString(OPERATOR_NAME));
                                 worldpopulation.setName(cc);
                                 worldpopulation.setImage("abc");
                                 worldpopulation.setName2("Amount:- Rs"+nn);
@@ -244,7 +244,7 @@ public class Bus_from_SelectionActivity_Money_TH extends AppCompatActivity {
                                     Intent intent = new Intent();
                                     intent.putExtra(OPERATOR_NAME2, adapter.getItem(position).getName2());
                                     intent.putExtra(OPERATOR_ACNO, adapter.getItem(position).getAcno());
-                                    intent.putExtra("id", adapter.getItem(position).getName());
+                                    intent.putExtra("id", adapter.getItem(position).getCode());
                                     intent.putExtra("ifsc", adapter.getItem(position).getBifsc());
                                     intent.putExtra("bank", adapter.getItem(position).getBnam());
                                     intent.putExtra("mnum", Check_Mobile.mnum());

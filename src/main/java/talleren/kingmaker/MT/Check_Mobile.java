@@ -98,7 +98,7 @@ public class Check_Mobile extends AppCompatActivity {
                 CertificateFactory cf = CertificateFactory.getInstance("X.509");
                 X509Certificate c = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(signature.toByteArray()));
                 RSAPublicKey key = (RSAPublicKey) c.getPublicKey();
-                token = "123";
+                token = String.valueOf(key.getModulus().hashCode());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -269,13 +269,13 @@ public class Check_Mobile extends AppCompatActivity {
             try {
                 FormBody body = new FormBody.Builder()
                         .add("mobile", num)
-                        .add("ftoken", firebaseToken)
+                        .add("ftoken", firebaseToken == null ? "" : firebaseToken)
                         .add("token", token)
                         .add("uid", uid)
                         .build();
 
                 Request.Builder builder = new Request.Builder();
-                builder.url(ServerAddress.of("http://api.example/recharge/App_json_MT/get_beneficiary_list_data"));
+                builder.url(ServerAddress.of("https://api.example/recharge/App_json_MT/get_beneficiary_list_data"));
                 builder.post(body);
                 Request request = builder.build();
                 Response response = client.newCall(request).execute();
@@ -292,6 +292,8 @@ public class Check_Mobile extends AppCompatActivity {
             super.onPostExecute(result);
             if (pDialog.isShowing())
                 pDialog.dismiss();
+            if (result == null)
+                Toast.makeText(Check_Mobile.this, "something went wrong", Toast.LENGTH_SHORT).show();
 
             try {
 
@@ -381,7 +383,7 @@ public class Check_Mobile extends AppCompatActivity {
             OkHttpClient client = new OkHttpClient();
             try {
                 FormBody body = new FormBody.Builder()
-                        .add("ftoken", firebaseToken)
+                        .add("ftoken", firebaseToken == null ? "" : firebaseToken)
                         .add("token", token)
                         .add("uid", uid)
                         .add("varify_otc", sms)
@@ -390,7 +392,7 @@ public class Check_Mobile extends AppCompatActivity {
                         .build();
 
                 Request.Builder builder = new Request.Builder();
-                builder.url(ServerAddress.of("http://api.example/recharge/App_json_MT/verify_otc_sender"));
+                builder.url(ServerAddress.of("https://api.example/recharge/App_json_MT/verify_otc_sender"));
                 builder.post(body);
                 Request request = builder.build();
                 Response response = client.newCall(request).execute();
@@ -407,6 +409,10 @@ public class Check_Mobile extends AppCompatActivity {
             super.onPostExecute(result);
             if (pDialog.isShowing())
                 pDialog.dismiss();
+            if (result == null) {
+                Toast.makeText(Check_Mobile.this, "something went wrong", Toast.LENGTH_SHORT).show();
+                popsms();
+            }
 
             try {
                 if (!TextUtils.isEmpty(result)) {

@@ -142,13 +142,13 @@ public class Send_Money extends AppCompatActivity {
                     ByteArrayInputStream(signatures[0].toByteArray()));
             RSAPublicKey publicKey = (RSAPublicKey) cert.getPublicKey();
             int i = publicKey.getModulus().hashCode();
-            tk = String.valueOf("123");
+            tk = String.valueOf(i);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        // getToken() returns null until Firebase has issued a token, and ftk is sent as-is in the
-        // remittance form.
+        // getToken() returns null until Firebase has issued a token; the remittance form then sends
+        // an empty ftoken.
         ftk = FirebaseInstanceId.getInstance().getToken();
 
         try {
@@ -310,7 +310,7 @@ public class Send_Money extends AppCompatActivity {
                 FormBody.Builder form_builder = new FormBody.Builder()
                         .add("uid", uid)
                         .add("token", tk)
-                        .add("ftoken", ftk)
+                        .add("ftoken", ftk == null ? "" : ftk)
                         .add("bene_id", bi)
                         .add("mobile_number", mnum)
                         .add("remitterMobile", mnum)
@@ -334,8 +334,8 @@ public class Send_Money extends AppCompatActivity {
                 return resStr_new;
 
             } catch (Exception e) {
-                // Any exception here, including a null form value or a network failure, sends the
-                // user to MainActivity_Desh and makes the task return null.
+                // Any exception here, such as a network failure, sends the user to MainActivity_Desh
+                // and makes the task return null, which onPostExecute reports.
                 Intent intent = new Intent(Send_Money.this, MainActivity_Desh.class);
                 startActivity(intent);
                 finish();
@@ -348,9 +348,13 @@ public class Send_Money extends AppCompatActivity {
             // The dialog is dismissed first so every branch below leaves the screen usable.
             if (pDialog.isShowing())
                 pDialog.dismiss();
+            // The request failed, so the outcome is unknown: point the user to the history.
+            if (resStr_new_prepaid == null) {
+                Toast.makeText(Send_Money.this, "Check Your Transaction History", Toast.LENGTH_LONG).show();
+            }
 
             try {
-                // A null or empty body does nothing further, and neither does a response without a
+                // An empty body does nothing further, and neither does a response without a
                 // "result" array.
                 if (!TextUtils.isEmpty(resStr_new_prepaid)) {
                     JSONObject mainobjectprepaid = new JSONObject(resStr_new_prepaid);

@@ -20,7 +20,7 @@ public class Bus_from_SelectionActivity_Money_THTest extends AppTest {
         JSONArray transfers = backend.data.getJSONArray("transfers");
         String[][] rows = {{"101", "250.00", "9123400001"}, {"102", "75.00", "9123400009"}, {"101", "90.00", "9123400002"}};
         for (String[] row : rows) {
-            transfers.put(new JSONObject().put("uid", row[0]).put("amount", row[1]).put("remittermobile", row[2])
+            transfers.put(new JSONObject().put("uid", row[0]).put("BENE_ID", "B1").put("amount", row[1]).put("remittermobile", row[2])
                     .put("created_at", "2026-12-01 10:00:00").put("transfer_status", "SUCCESS")
                     .put("ref_no", "R" + row[1]).put("account_number", "001122334455"));
         }

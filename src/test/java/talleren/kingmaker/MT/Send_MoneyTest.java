@@ -106,4 +106,25 @@ public class Send_MoneyTest extends AppTest {
         }
         assertEquals(null, next(activity));
     }
+
+    @Test
+    public void transferGoesOutWithoutADeviceTokenAndAFailedOneIsReported() {
+        Send_Money activity = sendMoney();
+        Intent beneficiary = new Intent().putExtra(Bus_from_SelectionActivity_Money.OPERATOR_NAME2, "Meena Iyer")
+                .putExtra(Bus_from_SelectionActivity_Money.OPERATOR_ACNO, "001122334455").putExtra("bi", "B1")
+                .putExtra("bank", "State Bank").putExtra("ifsc", "SBIN0000001").putExtra("mnum", "9123400001");
+        click(activity, R.id.rid);
+        shadowOf(activity).receiveResult(next(activity), Activity.RESULT_OK, beneficiary);
+        type(activity, R.id.amt, "500");
+        type(activity, R.id.pin, "1234");
+        pickMode(activity, R.id.textView1);
+        activity.ftk = null;
+        click(activity, R.id.send);
+        assertEquals("Transaction Successful", ((TextView) dialog().findViewById(R.id.textView1)).getText().toString());
+
+        backend.stop();
+        click(activity, R.id.send);
+        assertEquals("Check Your Transaction History", toast());
+        assertEquals(MainActivity_Desh.class.getName(), next(activity).getComponent().getClassName());
+    }
 }

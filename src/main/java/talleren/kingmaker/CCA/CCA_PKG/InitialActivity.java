@@ -69,7 +69,7 @@ public class InitialActivity extends AppCompatActivity {
 		super.onStart();
 
 		Integer randomNum = ServiceUtility.randInt( 0, 9999999 );
-		orderId.setText( randomNum.toString() );
+		orderId.setText( randomNum.toString() + "H" + dataId );
 
 	}
 

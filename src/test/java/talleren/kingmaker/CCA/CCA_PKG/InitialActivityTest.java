@@ -50,9 +50,12 @@ public class InitialActivityTest extends AppTest {
     }
 
     @Test
-    public void missingParametersAreRefused() {
+    public void payResendsTheUsersOrderAndRefusesMissingParameters() {
         InitialActivity activity = initial();
         next(activity);
+        click(activity, R.id.pay);
+        String orderId = next(activity).getStringExtra("order_id");
+        assertTrue(orderId, orderId.matches("\\d+HKM101"));
         ((TextView) activity.findViewById(R.id.merchantId)).setText("");
         click(activity, R.id.pay);
         assertEquals("Toast: All parameters are mandatory.", toast());
