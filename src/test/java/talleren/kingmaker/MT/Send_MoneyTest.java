@@ -34,6 +34,15 @@ public class Send_MoneyTest extends AppTest {
         click(dialog().findViewById(option));
     }
 
+    /** Returns the sender's first beneficiary to the screen, as the picker does. */
+    private static void pickMeenaIyer(Send_Money activity) {
+        Intent beneficiary = new Intent().putExtra(Bus_from_SelectionActivity_Money.OPERATOR_NAME2, "Meena Iyer")
+                .putExtra(Bus_from_SelectionActivity_Money.OPERATOR_ACNO, "001122334455").putExtra("bi", "B1")
+                .putExtra("bank", "State Bank").putExtra("ifsc", "SBIN0000001").putExtra("mnum", "9123400001");
+        click(activity, R.id.rid);
+        shadowOf(activity).receiveResult(next(activity), Activity.RESULT_OK, beneficiary);
+    }
+
     /** Taps a row of the list, as a finger would. */
     static void tap(RecyclerView list, int position) {
         View row = list.getChildAt(position);
@@ -90,11 +99,7 @@ public class Send_MoneyTest extends AppTest {
                     type(activity, R.id.amt, "500");
                     break;
                 case "receiver required":
-                    Intent beneficiary = new Intent().putExtra(Bus_from_SelectionActivity_Money.OPERATOR_NAME2, "Meena Iyer")
-                            .putExtra(Bus_from_SelectionActivity_Money.OPERATOR_ACNO, "001122334455").putExtra("bi", "B1")
-                            .putExtra("bank", "State Bank").putExtra("ifsc", "SBIN0000001").putExtra("mnum", "9123400001");
-                    click(activity, R.id.rid);
-                    shadowOf(activity).receiveResult(next(activity), Activity.RESULT_OK, beneficiary);
+                    pickMeenaIyer(activity);
                     break;
                 case "Pin required":
                     type(activity, R.id.pin, "9999");
@@ -110,11 +115,7 @@ public class Send_MoneyTest extends AppTest {
     @Test
     public void transferGoesOutWithoutADeviceTokenAndAFailedOneIsReported() {
         Send_Money activity = sendMoney();
-        Intent beneficiary = new Intent().putExtra(Bus_from_SelectionActivity_Money.OPERATOR_NAME2, "Meena Iyer")
-                .putExtra(Bus_from_SelectionActivity_Money.OPERATOR_ACNO, "001122334455").putExtra("bi", "B1")
-                .putExtra("bank", "State Bank").putExtra("ifsc", "SBIN0000001").putExtra("mnum", "9123400001");
-        click(activity, R.id.rid);
-        shadowOf(activity).receiveResult(next(activity), Activity.RESULT_OK, beneficiary);
+        pickMeenaIyer(activity);
         type(activity, R.id.amt, "500");
         type(activity, R.id.pin, "1234");
         pickMode(activity, R.id.textView1);
