@@ -20,7 +20,7 @@ public class OperatorListAdapterBank extends DataCodeListAdapter {
 
     @Override
     protected String text(int position) {
-        return data.get(position).get(Check_Mobile.OPERATOR_NAME);
+        return data.get(position).get(Check_Mobile.IFSC);
     }
 
     @Override

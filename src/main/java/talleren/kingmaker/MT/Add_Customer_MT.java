@@ -118,10 +118,10 @@ public class Add_Customer_MT extends AppCompatActivity {
 
         final AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.show();
-        Button cancelbtn =  (Button) dialogView.findViewById(R.id.btnSubmit);
+        Button submit =  (Button) dialogView.findViewById(R.id.btnSubmit);
 
         final EditText otpInput = (EditText) dialogView.findViewById(R.id.amt);
-        cancelbtn.setOnClickListener(new View.OnClickListener() {
+        submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -194,9 +194,9 @@ public class Add_Customer_MT extends AppCompatActivity {
 
                     if (null != jArray) {
                         JSONObject jobj = jArray.getJSONObject(0);
-                        status = String.valueOf(jobj.optString("status"));
-                        recordId = String.valueOf(jobj.optString("rid"));
-                        isverify = String.valueOf(jobj.optString("isverify"));
+                        status = jobj.optString("status");
+                        recordId = jobj.optString("rid");
+                        isverify = jobj.optString("isverify");
 
                         if (status.equals("1") && isverify.equals("1")) {
                             Intent send = new Intent(Add_Customer_MT.this, Send_Money.class);

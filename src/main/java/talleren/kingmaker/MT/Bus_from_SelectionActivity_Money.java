@@ -28,8 +28,8 @@ import talleren.kingmaker.SessionManager;
  * Check_Mobile and returns the tapped one.
  */
 public class Bus_from_SelectionActivity_Money extends AppCompatActivity {
-    public static String OPERATOR_NAME2 = "name";
-    public static String OPERATOR_ACNO = "account_number";
+    public static String NAME = "name";
+    public static String ACCOUNT_NUMBER = "account_number";
 
     RecyclerView listView;
     String uid, firebaseToken;
@@ -68,8 +68,8 @@ public class Bus_from_SelectionActivity_Money extends AppCompatActivity {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     OperatorModel_Money row = new OperatorModel_Money();
                     row.setCode(jsonObject.getString("id"));
-                    row.setName2(jsonObject.getString(OPERATOR_NAME2));
-                    row.setAcno(jsonObject.getString(OPERATOR_ACNO));
+                    row.setName2(jsonObject.getString(NAME));
+                    row.setAcno(jsonObject.getString(ACCOUNT_NUMBER));
                     row.setBnam(jsonObject.getString("bank"));
                     row.setBifsc(jsonObject.getString("ifsc"));
                     rows.add(row);
@@ -84,8 +84,8 @@ public class Bus_from_SelectionActivity_Money extends AppCompatActivity {
                 public void onClick(View view, int position) {
                     OperatorModel_Money row = adapter.getItem(position);
                     Intent intent = new Intent();
-                    intent.putExtra(OPERATOR_NAME2, row.getName2());
-                    intent.putExtra(OPERATOR_ACNO, row.getAcno());
+                    intent.putExtra(NAME, row.getName2());
+                    intent.putExtra(ACCOUNT_NUMBER, row.getAcno());
                     intent.putExtra("id", row.getCode());
                     intent.putExtra("bank", row.getBnam());
                     intent.putExtra("ifsc", row.getBifsc());

@@ -48,15 +48,15 @@ public class Bus_from_SelectionActivity_Money_TH extends AppCompatActivity {
     RecyclerView listView;
     EditText search;
 
-    //Operator Variables
-    public static String OPERATOR_NAME = "BENE_ID";
-    public static String OPERATOR_NAME2 = "amount";
-    public static String OPERATOR_ACNO = "transfer_status";
-    public static String OPERATOR_BIFSC = "account_number";
-    public static String OPERATOR_BN = "ref_no";
-    public static String OPERATOR_CODE = "created_at";
-    public static String OPERATOR_IMAGE = "image";
-    public static String rmob = "remittermobile";
+    //Keys of a transfer in the JSON
+    public static String BENE_ID = "BENE_ID";
+    public static String AMOUNT = "amount";
+    public static String TRANSFER_STATUS = "transfer_status";
+    public static String ACCOUNT_NUMBER = "account_number";
+    public static String REF_NO = "ref_no";
+    public static String CREATED_AT = "created_at";
+    public static String IMAGE = "image";
+    public static String REMITTER_MOBILE = "remittermobile";
 
 
     //Variables For JSON
@@ -108,7 +108,7 @@ public class Bus_from_SelectionActivity_Money_TH extends AppCompatActivity {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                signatureHash = new String(Base64.encode(md.digest(), 0));
+                signatureHash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
             }
         } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e) {
         }
@@ -181,8 +181,7 @@ public class Bus_from_SelectionActivity_Money_TH extends AppCompatActivity {
                 Request request = builder.build();
                 Response response = client.newCall(request).execute();
 
-                String rs = response.body().string();
-                return rs;
+                return response.body().string();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -208,27 +207,27 @@ public class Bus_from_SelectionActivity_Money_TH extends AppCompatActivity {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 HashMap<String, String> map = new HashMap<String, String>();
                                 JSONObject jsonObject=jsonArray.getJSONObject(i);
-                                String cc= jsonObject.getString(OPERATOR_CODE);
-                                String nn= jsonObject.getString(OPERATOR_NAME2);
-                                String im= jsonObject.getString(OPERATOR_ACNO);
-                                String bn= jsonObject.getString(OPERATOR_BN);
-                                String bi= jsonObject.getString(OPERATOR_BIFSC);
-                                String rm= jsonObject.getString(rmob);
+                                String createdAt= jsonObject.getString(CREATED_AT);
+                                String amount= jsonObject.getString(AMOUNT);
+                                String status= jsonObject.getString(TRANSFER_STATUS);
+                                String refNo= jsonObject.getString(REF_NO);
+                                String accountNumber= jsonObject.getString(ACCOUNT_NUMBER);
+                                String remitterMobile= jsonObject.getString(REMITTER_MOBILE);
 
-                                OperatorModel_Money worldpopulation = new OperatorModel_Money();
-                                worldpopulation.setCode(jsonObject.getString(OPERATOR_NAME));
-                                worldpopulation.setName(cc);
-                                worldpopulation.setImage("abc");
-                                worldpopulation.setName2("Amount:- Rs"+nn);
-                                worldpopulation.setAcno("Status:- "+im);
-                                worldpopulation.setBnam(bn);
-                                worldpopulation.setBifsc(bi);
-                                worldpopulation.setSm("Sender Mobile = "+rm);
+                                OperatorModel_Money transfer = new OperatorModel_Money();
+                                transfer.setCode(jsonObject.getString(BENE_ID));
+                                transfer.setName(createdAt);
+                                transfer.setImage("abc");
+                                transfer.setName2("Amount:- Rs"+amount);
+                                transfer.setAcno("Status:- "+status);
+                                transfer.setBnam(refNo);
+                                transfer.setBifsc(accountNumber);
+                                transfer.setSm("Sender Mobile = "+remitterMobile);
 
 
                                 // Set the JSON Objects into the array
 
-                                arraylist.add(worldpopulation);
+                                arraylist.add(transfer);
 
                             }
 
@@ -242,8 +241,8 @@ public class Bus_from_SelectionActivity_Money_TH extends AppCompatActivity {
                                 public void onClick(View view, int position) {
 
                                     Intent intent = new Intent();
-                                    intent.putExtra(OPERATOR_NAME2, adapter.getItem(position).getName2());
-                                    intent.putExtra(OPERATOR_ACNO, adapter.getItem(position).getAcno());
+                                    intent.putExtra(AMOUNT, adapter.getItem(position).getName2());
+                                    intent.putExtra(TRANSFER_STATUS, adapter.getItem(position).getAcno());
                                     intent.putExtra("id", adapter.getItem(position).getCode());
                                     intent.putExtra("ifsc", adapter.getItem(position).getBifsc());
                                     intent.putExtra("bank", adapter.getItem(position).getBnam());

@@ -53,10 +53,10 @@ public class Check_Mobile extends AppCompatActivity {
     RecyclerView listView;
 
 
-    //Operator Variables
-    public static String OPERATOR_NAME = "ifsc";
-    public static String OPERATOR_CODE = "bank_name";
-    public static String OPERATOR_IMAGE = "is_down";
+    //Keys of a bank in the JSON
+    public static String IFSC = "ifsc";
+    public static String BANK_NAME = "bank_name";
+    public static String IS_DOWN = "is_down";
 
 
     public static String RESULT_OPERATORNAME = "countrycode";
@@ -126,7 +126,7 @@ public class Check_Mobile extends AppCompatActivity {
             if (num.isEmpty()) {
                 Toast.makeText(this, "number required", Toast.LENGTH_SHORT).show();
             } else {
-                new LoginAsynck().execute();
+                new CheckSender().execute();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -183,8 +183,7 @@ public class Check_Mobile extends AppCompatActivity {
                 Request request = builder.build();
                 Response response = client.newCall(request).execute();
 
-                String rs = response.body().string();
-                return rs;
+                return response.body().string();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -211,14 +210,14 @@ public class Check_Mobile extends AppCompatActivity {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 HashMap<String, String> map = new HashMap<String, String>();
                                 JSONObject jsonObject=jsonArray.getJSONObject(i);
-                                String cc= jsonObject.getString(OPERATOR_CODE)+ "-" + jsonObject.getString(OPERATOR_NAME);
+                                String bankText= jsonObject.getString(BANK_NAME)+ "-" + jsonObject.getString(IFSC);
 
                                 // Retrive JSON Objects
-                                map.put(OPERATOR_NAME, cc);
-                                map.put(OPERATOR_IMAGE, jsonObject.getString(OPERATOR_IMAGE));
+                                map.put(IFSC, bankText);
+                                map.put(IS_DOWN, jsonObject.getString(IS_DOWN));
 
                                 // Set the JSON Objects into the array
-                                if(jsonObject.getString(OPERATOR_IMAGE).equals("1")) {
+                                if(jsonObject.getString(IS_DOWN).equals("1")) {
                                     arraylist.add(map);
                                 }
                             }
@@ -250,7 +249,7 @@ public class Check_Mobile extends AppCompatActivity {
         }
     }
 
-    private class LoginAsynck extends AsyncTask<String, String, String> {
+    private class CheckSender extends AsyncTask<String, String, String> {
 
         @Override
         protected void onPreExecute() {
@@ -306,7 +305,7 @@ public class Check_Mobile extends AppCompatActivity {
                         if (status.equals("1")) {
                             amt = String.valueOf(jsonObject.optInt("moblimit"));
 
-                            code = String.valueOf(jsonObject.optString("code"));
+                            code = jsonObject.optString("code");
                             rid = code;
                             getrid();
 
@@ -320,7 +319,7 @@ public class Check_Mobile extends AppCompatActivity {
                             startActivity(intent);
                         }
                         else if (status.equals("2")) {
-                            code = String.valueOf(jsonObject.optString("code"));
+                            code = jsonObject.optString("code");
                             rid = code;
                             getrid();
                             mnum = num;

@@ -75,7 +75,7 @@ public class Send_Money extends AppCompatActivity {
     int create_otp, min, max;
     AlertDialog dialog;
     EditText rid, amt, pin;
-    String two;
+    String benAccNo;
     String mod = "IMPS";
     String amount, amounts;
     SessionManager sessionManager;
@@ -119,7 +119,7 @@ public class Send_Money extends AppCompatActivity {
         cash = (TextView) findViewById(R.id.cash);
         amt = (EditText) findViewById(R.id.amt);
         pin = (EditText) findViewById(R.id.pin);
-        amt.addTextChangedListener(passwordWatcher);
+        amt.addTextChangedListener(amountWatcher);
         try {
             // If this throws, amounts stays null and the label keeps its layout text; amounts is
             // later sent as transLimit.
@@ -134,8 +134,7 @@ public class Send_Money extends AppCompatActivity {
         mob = user.get("mob");
 
         try {
-            PackageInfo info;
-            info = getPackageManager().getPackageInfo("talleren.kingmaker", PackageManager.GET_SIGNATURES);
+            PackageInfo info = getPackageManager().getPackageInfo("talleren.kingmaker", PackageManager.GET_SIGNATURES);
             Signature[] signatures = info.signatures;
             CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
             X509Certificate cert = (X509Certificate) certFactory.generateCertificate(new
@@ -157,7 +156,7 @@ public class Send_Money extends AppCompatActivity {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                mt = new String(Base64.encode(md.digest(), 0));
+                mt = new String(Base64.encode(md.digest(), Base64.DEFAULT));
             }
         } catch (PackageManager.NameNotFoundException e) {
 
@@ -166,7 +165,7 @@ public class Send_Money extends AppCompatActivity {
         }
     }
 
-    private final TextWatcher passwordWatcher = new TextWatcher() {
+    private final TextWatcher amountWatcher = new TextWatcher() {
 
         // Recomputes the preview on every edit. Empty input leaves the previous preview showing.
         public void afterTextChanged(Editable s) {
@@ -202,17 +201,17 @@ public class Send_Money extends AppCompatActivity {
         // 101 is the request code used by rid(); results from other requests are ignored.
         if (requestCode == 101 && resultCode == RESULT_OK) {
             if (data != null) {
-                // two holds the beneficiary account number, and send() treats a non-null two as
-                // "receiver selected".
-                two = data.getStringExtra(Bus_from_SelectionActivity_Money.OPERATOR_ACNO);
-                nam = data.getStringExtra(Bus_from_SelectionActivity_Money.OPERATOR_NAME2);
+                // benAccNo holds the beneficiary account number, and send() treats a non-null benAccNo
+                // as "receiver selected".
+                benAccNo = data.getStringExtra(Bus_from_SelectionActivity_Money.ACCOUNT_NUMBER);
+                nam = data.getStringExtra(Bus_from_SelectionActivity_Money.NAME);
                 acno = data.getStringExtra("id");
                 bnam = data.getStringExtra("bank");
                 bifsc = data.getStringExtra("ifsc");
                 mnum = data.getStringExtra("mnum");
                 bi = data.getStringExtra("bi");
                 // Shown as "name-account"; only the separate fields are sent to the server.
-                rid.setText(nam + "-" + two);
+                rid.setText(nam + "-" + benAccNo);
             }
         }
     }
@@ -227,18 +226,18 @@ public class Send_Money extends AppCompatActivity {
         View layout = inflater.inflate(R.layout.mt_mode, null, false);
         alert.setCancelable(true).setView(layout);
 
-        TextView sts = layout.findViewById(R.id.textView1);
-        TextView message = layout.findViewById(R.id.textView2);
+        TextView imps = layout.findViewById(R.id.textView1);
+        TextView neft = layout.findViewById(R.id.textView2);
 
         final AlertDialog dialog = alert.create();
-        sts.setOnClickListener(new View.OnClickListener() {
+        imps.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 modee.setText("IMPS");
                 dialog.dismiss();
             }
         });
-        message.setOnClickListener(new View.OnClickListener() {
+        neft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 modee.setText("NEFT");
@@ -267,7 +266,7 @@ public class Send_Money extends AppCompatActivity {
             // and is not parsed here.
             if (amount.isEmpty()) {
                 Toast.makeText(Send_Money.this, "amount required", Toast.LENGTH_SHORT).show();
-            } else if (two == null) {
+            } else if (benAccNo == null) {
                 Toast.makeText(Send_Money.this, "receiver required", Toast.LENGTH_SHORT).show();
             } else if (spin.equals(null) || spin.isEmpty()) {
                 Toast.makeText(Send_Money.this, "Pin required", Toast.LENGTH_SHORT).show();
@@ -276,7 +275,7 @@ public class Send_Money extends AppCompatActivity {
             } else {
                 // The progress dialog shown in onPreExecute cannot be cancelled, which blocks a
                 // second tap while the request runs.
-                new SendReuest().execute();
+                new SendRequest().execute();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -284,7 +283,7 @@ public class Send_Money extends AppCompatActivity {
 
     }
 
-    private class SendReuest extends AsyncTask<String, Void, String> {
+    private class SendRequest extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -297,17 +296,15 @@ public class Send_Money extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            OkHttpClient client_new = new OkHttpClient();
-
             // Connect, write and read each get 60 seconds, so a stalled call can hold the progress
             // dialog for several minutes.
-            client_new = new OkHttpClient.Builder()
+            OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(60, TimeUnit.SECONDS)
                     .writeTimeout(60, TimeUnit.SECONDS)
                     .readTimeout(60, TimeUnit.SECONDS)
                     .build();
             try {
-                FormBody.Builder form_builder = new FormBody.Builder()
+                FormBody.Builder formBuilder = new FormBody.Builder()
                         .add("uid", uid)
                         .add("token", tk)
                         .add("ftoken", ftk == null ? "" : ftk)
@@ -315,23 +312,22 @@ public class Send_Money extends AppCompatActivity {
                         .add("mobile_number", mnum)
                         .add("remitterMobile", mnum)
                         .add("routingType", mod)
-                        .add("benAccNo", two)
+                        .add("benAccNo", benAccNo)
                         .add("benIFSC", bifsc)
                         .add("amount", amount)
                         .add("ben_Name", nam)
                         .add("bankname", bnam)
                         .add("pin", spin)
                         .add("transLimit", amounts);
-                RequestBody formBody_new = form_builder.build();
+                RequestBody formBody = formBuilder.build();
                 Request.Builder builder = new Request.Builder();
                 builder.url(ServerAddress.of("https://api.example/recharge/App_json_MT/remittance"));
-                builder.post(formBody_new);
+                builder.post(formBody);
                 Request request = builder.build();
                 // This runs synchronously on the AsyncTask worker thread. The body is read fully
                 // before returning.
-                Response response_new = client_new.newCall(request).execute();
-                String resStr_new = response_new.body().string();
-                return resStr_new;
+                Response response = client.newCall(request).execute();
+                return response.body().string();
 
             } catch (Exception e) {
                 // Any exception here, such as a network failure, sends the user to MainActivity_Desh
@@ -344,40 +340,40 @@ public class Send_Money extends AppCompatActivity {
             return null;
         }
 
-        protected void onPostExecute(String resStr_new_prepaid) {
+        protected void onPostExecute(String result) {
             // The dialog is dismissed first so every branch below leaves the screen usable.
             if (pDialog.isShowing())
                 pDialog.dismiss();
             // The request failed, so the outcome is unknown: point the user to the history.
-            if (resStr_new_prepaid == null) {
+            if (result == null) {
                 Toast.makeText(Send_Money.this, "Check Your Transaction History", Toast.LENGTH_LONG).show();
             }
 
             try {
                 // An empty body does nothing further, and neither does a response without a
                 // "result" array.
-                if (!TextUtils.isEmpty(resStr_new_prepaid)) {
-                    JSONObject mainobjectprepaid = new JSONObject(resStr_new_prepaid);
-                    JSONArray jprepaaid = mainobjectprepaid.optJSONArray("result");
-                    if (jprepaaid != null) {
+                if (!TextUtils.isEmpty(result)) {
+                    JSONObject object = new JSONObject(result);
+                    JSONArray jsonArray = object.optJSONArray("result");
+                    if (jsonArray != null) {
                         // An empty "result" array throws a JSONException here and takes the
                         // history branch below.
-                        JSONObject json = jprepaaid.getJSONObject(0);
+                        JSONObject json = jsonArray.getJSONObject(0);
                         // optInt gives 0 when "status" is missing or not numeric, so that case
                         // takes the generic failure branch.
                         status = String.valueOf(json.optInt("status"));
-                        msg= String.valueOf(json.optString("message"));
+                        msg= json.optString("message");
                         // Status 1 means the transfer was accepted; the receipt fields are copied
                         // before the dialog reads them.
                         if (status.equals("1")) {
                             // optString returns "" for a missing key, so absent fields show as
                             // blank in the receipt.
-                            gamount= String.valueOf(json.optString("amount"));
-                            gcharges= String.valueOf(json.optString("charges"));
-                            gtransId= String.valueOf(json.optString("transId"));
-                            gbank_name= String.valueOf(json.optString("bank_name"));
-                            gaccount_number= String.valueOf(json.optString("account_number"));
-                            gaccount_name= String.valueOf(json.optString("account_name"));
+                            gamount= json.optString("amount");
+                            gcharges= json.optString("charges");
+                            gtransId= json.optString("transId");
+                            gbank_name= json.optString("bank_name");
+                            gaccount_number= json.optString("account_number");
+                            gaccount_name= json.optString("account_name");
                             sendmoney();
                         }else if(status.equals("2")){
                             Toast.makeText(Send_Money.this, "Incorrect PIN", Toast.LENGTH_SHORT).show();
@@ -412,20 +408,20 @@ public class Send_Money extends AppCompatActivity {
         alert.setView(layout);
         final Button ok = layout.findViewById(R.id.btnok);
         final TextView message = layout.findViewById(R.id.textView1);
-        final TextView name = layout.findViewById(R.id.textView2);
-        final TextView points = layout.findViewById(R.id.textView3);
+        final TextView amountView = layout.findViewById(R.id.textView2);
+        final TextView chargesView = layout.findViewById(R.id.textView3);
         final TextView transid = layout.findViewById(R.id.textView4);
-        final TextView lvl = layout.findViewById(R.id.textView5);
-        final TextView birth = layout.findViewById(R.id.textView6);
-        final TextView add = layout.findViewById(R.id.textView7);
+        final TextView bankView = layout.findViewById(R.id.textView5);
+        final TextView accountNumberView = layout.findViewById(R.id.textView6);
+        final TextView accountNameView = layout.findViewById(R.id.textView7);
         final AlertDialog dialog = alert.create();
         message.setText(msg);
-        name.setText("Amount - Rs" + gamount);
-        points.setText("Charges - Rs" + gcharges);
+        amountView.setText("Amount - Rs" + gamount);
+        chargesView.setText("Charges - Rs" + gcharges);
         transid.setText("Trans ID - " + gtransId);
-        lvl.setText("Bank - " + gbank_name);
-        birth.setText("Ac No - " + gaccount_number);
-        add.setText("Name - " + gaccount_name);
+        bankView.setText("Bank - " + gbank_name);
+        accountNumberView.setText("Ac No - " + gaccount_number);
+        accountNameView.setText("Name - " + gaccount_name);
 
         ok.setOnClickListener(new View.OnClickListener() {
             @Override

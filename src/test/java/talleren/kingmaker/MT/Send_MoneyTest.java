@@ -36,8 +36,8 @@ public class Send_MoneyTest extends AppTest {
 
     /** Returns the sender's first beneficiary to the screen, as the picker does. */
     private static void pickMeenaIyer(Send_Money activity) {
-        Intent beneficiary = new Intent().putExtra(Bus_from_SelectionActivity_Money.OPERATOR_NAME2, "Meena Iyer")
-                .putExtra(Bus_from_SelectionActivity_Money.OPERATOR_ACNO, "001122334455").putExtra("bi", "B1")
+        Intent beneficiary = new Intent().putExtra(Bus_from_SelectionActivity_Money.NAME, "Meena Iyer")
+                .putExtra(Bus_from_SelectionActivity_Money.ACCOUNT_NUMBER, "001122334455").putExtra("bi", "B1")
                 .putExtra("bank", "State Bank").putExtra("ifsc", "SBIN0000001").putExtra("mnum", "9123400001");
         click(activity, R.id.rid);
         shadowOf(activity).receiveResult(next(activity), Activity.RESULT_OK, beneficiary);
