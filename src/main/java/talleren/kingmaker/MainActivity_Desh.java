@@ -63,7 +63,7 @@ public class MainActivity_Desh extends Activity implements NavigationView.OnNavi
     TextView nm, stt, ac, bs, cb, sp, pb, ac123, txtpay, name;
     RelativeLayout pay, send, travel, hotel, wallet, wlt, becomevendor, needcash, cab, askg, offersg, jr1, jr2, ask, offers, movie, train, sh;
     TextView amt;
-    String money_msg, money, maintain, uid, nam, ssp, scb, sbs, spb, st, sac123, sac1234, recharge_msg, uuid, amount, sid;
+    String money_msg, money, maintain, uid, nam, ssp, scb, sbs, spb, st, sac123, userStatus, recharge_msg, uuid, amount, sid;
     String vendorid, ftk, loginout, tk, tkmatch, mreason;
     static SessionManager_Vendor sessionManager;
     ProgressDialog pDialog;
@@ -121,10 +121,9 @@ public class MainActivity_Desh extends Activity implements NavigationView.OnNavi
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.drawer_open,
                 R.string.drawer_close);
-        ImageView hh = (ImageView) findViewById(R.id.pank);
-        amt = (TextView) findViewById(R.id.amt);
+        ImageView menuButton = (ImageView) findViewById(R.id.pank);
         // The header image opens the drawer from the left edge.
-        hh.setOnClickListener(new View.OnClickListener() {
+        menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 drawer.openDrawer(Gravity.LEFT);
@@ -221,49 +220,40 @@ public class MainActivity_Desh extends Activity implements NavigationView.OnNavi
      * until the first fetch finishes, and they keep the last values across instances of this
      * activity.
      */
-    public static String ghs() {
-        String e = talleren.kingmaker.MainActivity_Desh.nuid;
-        return e;
+    public static String nuid() {
+        return nuid;
     }
 
     public static String snamee() {
-        String e = talleren.kingmaker.MainActivity_Desh.snamee;
-        return e;
+        return snamee;
     }
 
     public static String emails() {
-        String e = talleren.kingmaker.MainActivity_Desh.semails;
-        return e;
+        return semails;
     }
 
     public static String saddress() {
-        String e = talleren.kingmaker.MainActivity_Desh.saddress;
-        return e;
+        return saddress;
     }
 
     public static String szip_code() {
-        String e = talleren.kingmaker.MainActivity_Desh.szip_code;
-        return e;
+        return szip_code;
     }
 
     public static String scity_name() {
-        String e = talleren.kingmaker.MainActivity_Desh.scity_name;
-        return e;
+        return scity_name;
     }
 
     public static String sstate_name() {
-        String e = talleren.kingmaker.MainActivity_Desh.sstate_name;
-        return e;
+        return sstate_name;
     }
 
     public static String scountry_name() {
-        String e = talleren.kingmaker.MainActivity_Desh.scountry_name;
-        return e;
+        return scountry_name;
     }
 
     public static String mobiles() {
-        String e = talleren.kingmaker.MainActivity_Desh.smobile;
-        return e;
+        return smobile;
     }
 
 
@@ -470,40 +460,39 @@ public class MainActivity_Desh extends Activity implements NavigationView.OnNavi
             params.add(new BasicNameValuePair("uid", uid));
             params.add(new BasicNameValuePair("ftoken", ftk));
             ServiceHandler sh = new ServiceHandler();
-            response1 = sh.makeServiceCall("https://sales-portal.example/recharge/App_json/wallet_balance", 2, params);
+            response1 = sh.makeServiceCall("https://sales-portal.example/recharge/App_json/wallet_balance", ServiceHandler.POST, params);
             try {
-                JSONObject jsonObj = null;
-                jsonObj = new JSONObject(response1);
+                JSONObject jsonObj = new JSONObject(response1);
                 JSONArray result = jsonObj.optJSONArray("result");
                 // Only the first element of "result" is read. An empty array throws JSONException,
                 // which is caught, and the fields keep their previous values.
                 JSONObject c = result.getJSONObject(0);
                 // optString returns "" for missing keys, so absent fields become empty strings
                 // rather than null.
-                money = c.optString("amt").toString();
-                jav = Double.parseDouble(c.optString("appversion").toString());
-                loginout = c.optString("ftoken").toString();
-                maintain = c.optString("maintain").toString();
-                mreason = c.optString("mreason").toString();
-                tkmatch = c.optString("tkmatch").toString();
-                scb = c.optString("sponsorIncome").toString();
-                ssp = c.optString("matchIncome").toString();
-                sbs = c.optString("ammtDirect").toString();
-                spb = c.optString("pinBonus").toString();
-                st = c.optString("status").toString();
-                uuid = c.optString("uuid").toString();
-                sac123 = c.optString("pk").toString();
-                sac1234 = c.optString("user_status").toString();
-                recharge_msg = c.optString("recharge_msg").toString();
-                money_msg = c.optString("money_msg").toString();
-                namee = c.optString("name").toString();
-                address = c.optString("address").toString();
-                zip_code = c.optString("zip_code").toString();
-                city_name = c.optString("city_name").toString();
-                state_name = c.optString("state_name").toString();
-                country_name = c.optString("country_name").toString();
-                mobile = c.optString("mobile").toString();
-                emails = c.optString("email").toString();
+                money = c.optString("amt");
+                jav = Double.parseDouble(c.optString("appversion"));
+                loginout = c.optString("ftoken");
+                maintain = c.optString("maintain");
+                mreason = c.optString("mreason");
+                tkmatch = c.optString("tkmatch");
+                scb = c.optString("sponsorIncome");
+                ssp = c.optString("matchIncome");
+                sbs = c.optString("ammtDirect");
+                spb = c.optString("pinBonus");
+                st = c.optString("status");
+                uuid = c.optString("uuid");
+                sac123 = c.optString("pk");
+                userStatus = c.optString("user_status");
+                recharge_msg = c.optString("recharge_msg");
+                money_msg = c.optString("money_msg");
+                namee = c.optString("name");
+                address = c.optString("address");
+                zip_code = c.optString("zip_code");
+                city_name = c.optString("city_name");
+                state_name = c.optString("state_name");
+                country_name = c.optString("country_name");
+                mobile = c.optString("mobile");
+                emails = c.optString("email");
             } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }
@@ -525,7 +514,6 @@ public class MainActivity_Desh extends Activity implements NavigationView.OnNavi
             // These values are copied into the static fields so that other screens can read them
             // through the accessors above.
             nuid = uuid;
-            String fivefourthree = ghs();
             snamee = namee;
             saddress = address;
             szip_code = zip_code;
@@ -534,15 +522,6 @@ public class MainActivity_Desh extends Activity implements NavigationView.OnNavi
             scountry_name = country_name;
             smobile = mobile;
             semails = emails;
-
-            String abc = snamee();
-            String def = saddress();
-            String ghi = szip_code();
-            String jkl = scity_name();
-            String mno = sstate_name();
-            String pqr = scountry_name();
-            String tuv = mobiles();
-            String tot = emails();
 
             stt.setText(st);
             // Only the exact status "Active" is shown in green. Any other value, including "", is
@@ -570,7 +549,7 @@ public class MainActivity_Desh extends Activity implements NavigationView.OnNavi
             }
             // A user_status of "0" gets the same logout as a token mismatch: the preferences are
             // cleared and the task is restarted at LoginActivity.
-            if ("0".equals(sac1234)) {
+            if ("0".equals(userStatus)) {
                 SharedPreferences pr = getSharedPreferences("MainData", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pr.edit();
                 editor.clear();
@@ -593,7 +572,7 @@ public class MainActivity_Desh extends Activity implements NavigationView.OnNavi
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.custome_dialog_recharge_msg, null);
         dialogBuilder.setView(dialogView);
-        final android.support.v7.app.AlertDialog alertDialog = dialogBuilder.create();
+        final AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.show();
         Button btnok = (Button) dialogView.findViewById(R.id.btnok);
         btnok.setOnClickListener(new View.OnClickListener() {
@@ -616,7 +595,7 @@ public class MainActivity_Desh extends Activity implements NavigationView.OnNavi
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.custome_dialog_money_msg, null);
         dialogBuilder.setView(dialogView);
-        final android.support.v7.app.AlertDialog alertDialog = dialogBuilder.create();
+        final AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.show();
         Button btnok = (Button) dialogView.findViewById(R.id.btnok);
         btnok.setOnClickListener(new View.OnClickListener() {

@@ -61,7 +61,7 @@ public class MainActivity_DeshTest extends AppTest {
         assertEquals("Package Name: Gold", text(activity, R.id.ac123));
         assertEquals("Active", text(activity, R.id.st));
         assertEquals(Color.parseColor("#0E7C28"), ((TextView) activity.findViewById(R.id.st)).getCurrentTextColor());
-        assertEquals("KM101", MainActivity_Desh.ghs());
+        assertEquals("KM101", MainActivity_Desh.nuid());
         assertEquals("12 MG Road", MainActivity_Desh.saddress());
         assertEquals("9876500001", MainActivity_Desh.mobiles());
 

@@ -7,12 +7,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import java.util.HashMap;
-
 import talleren.kingmaker.CCA.ServiceUtility;
 import talleren.kingmaker.MainActivity_Desh;
 import talleren.kingmaker.R;
-import talleren.kingmaker.SessionManager;
 
 public class InitialActivity extends AppCompatActivity {
 	String amountText;
@@ -33,9 +30,7 @@ public class InitialActivity extends AppCompatActivity {
 		setContentView(R.layout.ccactivity_initial);
 
 		// Read the data
-		SessionManager session_Obj = new SessionManager(this);
-		HashMap<String, String> user = session_Obj.getUserDetails();
-		dataId = MainActivity_Desh.ghs();
+		dataId = MainActivity_Desh.nuid();
 
 
 		init();
