@@ -29,7 +29,7 @@ public class MainActivity_QR extends AppCompatActivity {
     Bitmap bitmap ;
     Thread thread ;
     Button button;
-    String mob, EditTextValue ;
+    String mob;
     EditText editText ;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,10 +39,9 @@ public class MainActivity_QR extends AppCompatActivity {
         HashMap<String, String> user = session.getUserDetails();
         mob = user.get("mob");
         imageView = (ImageView)findViewById(R.id.imageView);
-        EditTextValue=mob;
         try {
             // A null return leaves the image view empty.
-            bitmap = TextToImageEncode(EditTextValue);
+            bitmap = TextToImageEncode(mob);
 
             imageView.setImageBitmap(bitmap);
 
@@ -50,18 +49,16 @@ public class MainActivity_QR extends AppCompatActivity {
             e.printStackTrace();
         }
     }
-    Bitmap TextToImageEncode(String Value) throws WriterException {
+    Bitmap TextToImageEncode(String value) throws WriterException {
         BitMatrix bitMatrix;
         try {
-            // DATA_MATRIX.QR_CODE reaches a static enum constant through another constant, so the
-            // format used is QR_CODE.
             bitMatrix = new MultiFormatWriter().encode(
-                    Value,
-                    BarcodeFormat.DATA_MATRIX.QR_CODE,
+                    value,
+                    BarcodeFormat.QR_CODE,
                     QRcodeWidth, QRcodeWidth, null
             );
 
-        } catch (IllegalArgumentException Illegalargumentexception) {
+        } catch (IllegalArgumentException e) {
 
             // If ZXing rejects the input, for example empty contents, the method returns null
             // instead of throwing.
@@ -85,8 +82,8 @@ public class MainActivity_QR extends AppCompatActivity {
         }
         Bitmap bitmap = Bitmap.createBitmap(bitMatrixWidth, bitMatrixHeight, Bitmap.Config.ARGB_4444);
 
-        // The stride of 500 is QRcodeWidth. It must equal bitMatrixWidth for the rows to line up.
-        bitmap.setPixels(pixels, 0, 500, 0, 0, bitMatrixWidth, bitMatrixHeight);
+        // The stride is QRcodeWidth. It must equal bitMatrixWidth for the rows to line up.
+        bitmap.setPixels(pixels, 0, QRcodeWidth, 0, 0, bitMatrixWidth, bitMatrixHeight);
         encodeImage(bitmap);
         return bitmap;
     }
