@@ -67,7 +67,7 @@ public class MainActivity_Desh extends Activity implements NavigationView.OnNavi
     String vendorid, ftk, loginout, tk, tkmatch, mreason;
     static SessionManager_Vendor sessionManager;
     ProgressDialog pDialog;
-    double jav, aav;
+    double serverVersion, appVersion;
     String response1;
     public static String nuid;
     public static String snamee;
@@ -104,7 +104,7 @@ public class MainActivity_Desh extends Activity implements NavigationView.OnNavi
             String version = pInfo.versionName;
             // The version name is parsed as a number, so it has to look like a decimal, e.g.
             // "1.5".
-            aav = Double.parseDouble(version);
+            appVersion = Double.parseDouble(version);
             // ftk is only set if the package lookup above succeeds. Otherwise Amt posts a null
             // ftoken.
             ftk = FirebaseInstanceId.getInstance().getToken();
@@ -470,7 +470,7 @@ public class MainActivity_Desh extends Activity implements NavigationView.OnNavi
                 // optString returns "" for missing keys, so absent fields become empty strings
                 // rather than null.
                 money = c.optString("amt");
-                jav = Double.parseDouble(c.optString("appversion"));
+                serverVersion = Double.parseDouble(c.optString("appversion"));
                 loginout = c.optString("ftoken");
                 maintain = c.optString("maintain");
                 mreason = c.optString("mreason");

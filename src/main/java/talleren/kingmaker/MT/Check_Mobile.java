@@ -350,11 +350,11 @@ public class Check_Mobile extends AppCompatActivity {
         final AlertDialog alertDialog1 = alertDialog.create();
         alertDialog1.show();
         Button submit = (Button)popup.findViewById(R.id.btnSubmit);
-        final EditText ed = (EditText) popup.findViewById(R.id.amt);
+        final EditText otpInput = (EditText) popup.findViewById(R.id.amt);
         submit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                sms = ed.getText().toString();
+                sms = otpInput.getText().toString();
 
                 new SendOTP().execute();
                 alertDialog1.cancel();

@@ -54,7 +54,7 @@ public class InitialActivity extends AppCompatActivity {
 		amount.setText(amountText);
 
 		// Start the payment right away with the filled-in values
-		cc();
+		startPayment();
 
 	}
 
@@ -110,7 +110,7 @@ public class InitialActivity extends AppCompatActivity {
 			showToast( "All parameters are mandatory." );
 		}
 	}
-	public void cc(){
+	public void startPayment(){
 
 		String vAccessCode = ServiceUtility.chkNull( accessCode.getText() )
 				.toString().trim();
